@@ -557,6 +557,7 @@ public class UnityActivity extends UnityPlayerActivity {
 				// Request code, result code and data are final so the posted runnable can capture
 				// them.
 				faceBookHelper.onActivityResult(requestCode, resultCode, data);
+				ArcSDK.getInstance().onActivityResult(requestCode, resultCode, data);
 			}
 		});
 	}

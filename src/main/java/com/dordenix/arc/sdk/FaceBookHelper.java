@@ -22,12 +22,12 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphPlace;
 import com.facebook.model.GraphUser;
-import com.facebook.util.ResourceUtil;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 import com.dordenix.arc.bean.BaseResult;
 import com.dordenix.arc.net.HttpManager;
 import com.dordenix.arc.utils.LogUtils;
+import com.dordenix.arc.utils.ResourceUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +55,7 @@ public class FaceBookHelper {
 
 	public FaceBookHelper(Activity avtivity) {
 		mActivity = avtivity;
+		ResourceUtil.init(avtivity);
 	}
 
 	public void setWebViewManager(WebViewManager wvManager) {

@@ -281,7 +281,7 @@ public class WebViewManager extends WebViewClient{
             handled = true;
         }else if(url.contains("pwearc://fbconnectstatus-start")){
             if(mArcSDK.getListener() != null){
-                mArcSDK.getListener().onFacebookConnectSuccess();
+                mArcSDK.getListener().onFacebookConnectStart();
             }
             handled = true;
         }else if(url.contains("pwearc://fbconnectstatus-failed")){

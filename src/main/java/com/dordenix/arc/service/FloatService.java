@@ -245,7 +245,11 @@ public class FloatService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.dordenix.gone")) {
+			if (action.equals("com.dordenix.messagenum")) {
+				Message msg = mHandlerUI.obtainMessage(UPDATE_MESSAGE);
+				msg.setData(intent.getExtras());
+				mHandlerUI.sendMessage(msg);
+			} else if (action.equals("com.dordenix.gone")) {
 				mHandlerUI.sendEmptyMessage(UPDATE_VIEW_GONE);
 			} else if (action.equals("com.dordenix.visible")) {
 				mHandlerUI.sendEmptyMessage(UPDATE_VIEW_VISBILE);

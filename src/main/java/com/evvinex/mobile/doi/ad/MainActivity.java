@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.widget.Toast;
 
 import com.AdX.tag.AdXConnect;
 import com.evvinex.mobile.doi.basegameutils.BaseGameActivity;
@@ -39,6 +40,7 @@ import com.dordenix.arc.sdk.FaceBookHelper;
 import com.dordenix.arc.sdk.PWEnvironment;
 import com.dordenix.arc.sdk.PWUserType;
 import com.dordenix.arc.sdk.UserInfo;
+import com.dordenix.arc.ui.FloatView;
 import com.brimemex.updatemanager.PluginInterface;
 import com.brimemex.updatemanager.UpdateManager;
 import com.brimemex.updatemanager.ZipUtils;
@@ -873,6 +875,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 
     @Override
     public void initUpdateState() {
+        mUpdateManager.initUpdateState();
     }
     
 	@Override
@@ -980,7 +983,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 			public void run()
 			{
                 Log.d("ArcUS", "inviteFacebookFriend in");
-				faceBookHelper.inviteFromFacebook("inviteFromFacebook");
+				faceBookHelper.inviteFromFacebook();
 				Log.d("ArcUS", "inviteFacebookFriend end");
 			}
 		});
@@ -1028,6 +1031,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 				@Override
 				public void run() {
 		        	Log.d("ArcUS", "showFloatView");
+		        	ArcSDK.getInstance().showFloatView(FloatView.Direction.LEFT, 0.2f);
 				}});			
 		}
 		else
@@ -1142,7 +1146,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 
 	public void showMessage(String message)
 	{
-		
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 	
 	/**
@@ -1269,5 +1273,13 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 	public void enterGameServer(String serverID)
 	{
 		
+	}
+
+	@Override
+	public void KontagentCustomEvent(String messaging, String paramName)
+	{
+		Map<String, String> eventMap = new HashMap<String, String>();
+		eventMap.put("st1", paramName);
+		Kontagent.customEvent(messaging, eventMap);
 	}
 }
