@@ -13,6 +13,7 @@ import com.dordenix.arc.sdk.ArcSDK;
 import com.dordenix.arc.sdk.RuntimeData;
 import com.facebook.Session;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ public abstract class HostTest {
 	@Before
 	public void startHost() throws Exception {
 		context = RuntimeEnvironment.getApplication();
+		if (System.getenv("SHOWLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		portal = PortalServer.start(context.getPackageName());
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
 				new Signature[]{new Signature(new byte[]{1, 2, 3})};
@@ -50,11 +52,21 @@ public abstract class HostTest {
 		set(ArcSDK.getInstance(), "disableKeyBack", false);
 		Session.setActiveSession(null);
 		portal.onlineDevices.clear();
+		portal.blockedDevices.clear();
 		portal.connectedTokens.clear();
 		portal.gamePackages.clear();
 		portal.inviteTexts.clear();
 		portal.notices = 0;
 		portal.updateRoot = null;
+	}
+
+	/** Lets the portal's answers to this test arrive here, not in the next test. */
+	@After
+	public void drain() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			idle();
+			Thread.sleep(30);
+		}
 	}
 
 	private static void set(Object target, String name, Object value) throws Exception {
