@@ -1,5 +1,7 @@
-// Stand-in for the Facebook SDK 3 session (a sign-in service, not rebuilt): opening signs in at
-// once with an access token made here; each state change is told to the session's callbacks.
+// Stand-in for the Facebook SDK 3 session (a sign-in service, not rebuilt): opening starts the
+// Facebook login screen for a result, as the SDK does; its answer, handed on through
+// onActivityResult, signs in with an access token made here. Each state change is told to the
+// session's callbacks.
 package com.facebook;
 
 import android.app.Activity;
@@ -14,7 +16,9 @@ import java.util.List;
 import java.util.UUID;
 
 public class Session {
+	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
 	private static Session activeSession;
+	private List<String> requestedPermissions;
 	private SessionState state = SessionState.CREATED;
 	private String accessToken;
 	private final List<String> permissions = new ArrayList<String>();
@@ -45,7 +49,7 @@ public class Session {
 			setActiveSession(session);
 		}
 		session.addCallback(callback);
-		session.open(Arrays.asList("basic_info"));
+		session.startLogin(activity, Arrays.asList("basic_info"));
 		return session;
 	}
 
@@ -81,14 +85,13 @@ public class Session {
 
 	public void openForRead(OpenRequest request) {
 		addCallback(request.callback);
-		open(request.permissions);
+		startLogin(request.activity, request.permissions);
 	}
 
-	private void open(List<String> requested) {
-		accessToken = UUID.randomUUID().toString().replace("-", "");
-		permissions.addAll(requested);
-		Log.i("Facebook", "session opened");
-		setState(SessionState.OPENED);
+	private void startLogin(Activity activity, List<String> requested) {
+		requestedPermissions = requested;
+		Log.i("Facebook", "login screen");
+		activity.startActivityForResult(new Intent("com.facebook.LoginActivity"), DEFAULT_AUTHORIZE_ACTIVITY_CODE);
 	}
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
@@ -97,7 +100,20 @@ public class Session {
 	}
 
 	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		return false;
+		if (requestCode != DEFAULT_AUTHORIZE_ACTIVITY_CODE || requestedPermissions == null) {
+			return false;
+		}
+		if (resultCode == Activity.RESULT_OK) {
+			accessToken = UUID.randomUUID().toString().replace("-", "");
+			permissions.addAll(requestedPermissions);
+			Log.i("Facebook", "session opened");
+			requestedPermissions = null;
+			setState(SessionState.OPENED);
+		} else {
+			requestedPermissions = null;
+			setState(SessionState.CLOSED_LOGIN_FAILED);
+		}
+		return true;
 	}
 
 	public void closeAndClearTokenInformation() {
@@ -131,10 +147,12 @@ public class Session {
 	}
 
 	public static class OpenRequest {
+		private final Activity activity;
 		private List<String> permissions = new ArrayList<String>();
 		private StatusCallback callback;
 
 		public OpenRequest(Activity activity) {
+			this.activity = activity;
 		}
 
 		public OpenRequest setPermissions(List<String> permissions) {

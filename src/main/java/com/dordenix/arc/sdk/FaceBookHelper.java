@@ -109,6 +109,7 @@ public class FaceBookHelper {
 
 						if (session == Session.getActiveSession()) {
 							if (user != null) {
+								mGraphUser = user;
 								UserInfo userInfo = RuntimeData.getInstance()
 										.getUserInfo();
 								String user_ID = user.getId();

@@ -57,6 +57,7 @@ public abstract class HostTest {
 		portal.gamePackages.clear();
 		portal.inviteTexts.clear();
 		portal.notices = 0;
+		portal.down = false;
 		portal.updateRoot = null;
 	}
 
