@@ -566,7 +566,7 @@ public class UpdateManager {
 							new downloadServerlist().start();
 						}
 					}
-					break;
+					return;
 
 				} catch (MalformedURLException e) {
 					Log.e("downloadUpdateInfo", "MalformedURLException");
