@@ -41,7 +41,6 @@ public abstract class HostTest {
 	@Before
 	public void startHost() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		if (System.getenv("SHOWLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		portal = PortalServer.start(context.getPackageName());
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
 				new Signature[]{new Signature(new byte[]{1, 2, 3})};
