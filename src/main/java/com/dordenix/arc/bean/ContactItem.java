@@ -15,10 +15,6 @@ public class ContactItem implements Parcelable {
 		this.number = number;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getNumber() {
 		return number;
 	}

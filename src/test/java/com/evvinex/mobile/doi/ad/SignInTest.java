@@ -53,22 +53,25 @@ public class SignInTest extends HostTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private MainActivity loggedIn() throws Exception {
-		MainActivity main = main();
+	/** Logs in through the login page; returns the login activity. */
+	private Activity logIn(MainActivity main) {
 		main.login();
 		Activity login = started(main, LoginActivity.class);
 		page((WebView) login.findViewById(R.id.login_webview), USER_PAGE);
 		idle();
+		return login;
+	}
+
+	private MainActivity loggedIn() throws Exception {
+		MainActivity main = main();
+		logIn(main);
 		return main;
 	}
 
 	@Test
 	public void loginStoresTheUserAndTellsUnity() throws Exception {
 		MainActivity main = main();
-		main.login();
-		Activity login = started(main, LoginActivity.class);
-		page((WebView) login.findViewById(R.id.login_webview), USER_PAGE);
-		idle();
+		Activity login = logIn(main);
 
 		assertTrue(login.isFinishing());
 		assertEquals(1, main.getLoginStatus());
