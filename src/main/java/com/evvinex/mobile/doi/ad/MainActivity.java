@@ -139,7 +139,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 			pushManager.onStartup(this);
 		} catch (Exception e) {
 			Log.d("ArcUS", "push notifications are not available or AndroidManifest.xml is not configured properly_1");
-			Log.d("ArcUS", e.getMessage());
+			Log.d("ArcUS", String.valueOf(e.getMessage()));
 			Log.d("ArcUS", "push notifications are not available or AndroidManifest.xml is not configured properly_2");
 			Log.d("ArcUS","===========================================");
 		}
@@ -808,7 +808,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 		          Debug.MemoryInfo[] memoryInfoArray = am.getProcessMemoryInfo(new int[]{ runningAppProcessInfo.pid });  
 		          Debug.MemoryInfo memoryInfo = memoryInfoArray[0];  
 		          StringBuffer strbuf = new StringBuffer();    
-		          strbuf.append(" dalvikPrivateDirty:"+ memoryInfo.dalvikPrivateDirty).append("n dalvikPss:"+ memoryInfo.dalvikPss).append("n dalvikSharedDirty:"+ memoryInfo.dalvikSharedDirty).append("n TotalPrivateDirty:"+ memoryInfo.getTotalPrivateDirty()).append("n TotalPss:"+ memoryInfo.getTotalPss()).append("n TotalSharedDirty:"+ memoryInfo.getTotalSharedDirty()); 
+		          strbuf.append(" dalvikPrivateDirty:"+ memoryInfo.dalvikPrivateDirty).append("\n dalvikPss:"+ memoryInfo.dalvikPss).append("\n dalvikSharedDirty:"+ memoryInfo.dalvikSharedDirty).append("\n TotalPrivateDirty:"+ memoryInfo.getTotalPrivateDirty()).append("\n TotalPss:"+ memoryInfo.getTotalPss()).append("\n TotalSharedDirty:"+ memoryInfo.getTotalSharedDirty()); 
 				  String content = strbuf.toString(); 
 		          return content;  
 		     }
@@ -824,7 +824,11 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 按下返回键时提示退出app
+        // The back key ends here: Chartboost gets the first chance, as in onBackPressed, and the
+        // app only exits when the user confirms.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (Chartboost.onBackPressed())
+                return true;
             new AlertDialog.Builder(this)
                     .setMessage(getText(mContext.getResources().getIdentifier("sure_exit_app", "string",  mContext.getPackageName())).toString())
                     .setPositiveButton(mContext.getResources().getIdentifier("text_ok", "string", mContext.getPackageName()),
@@ -842,6 +846,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 
                                 }
                             }).create().show();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

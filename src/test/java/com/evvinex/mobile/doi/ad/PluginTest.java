@@ -104,7 +104,13 @@ public class PluginTest extends HostTest {
 		main.pay("order1", "250", "gems");
 		assertTrue(logs("ArcUS").contains("cashInt = 250"));
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// the first back press closes the ad, the second asks; the activity stays until the user confirms
+		for (int press = 0; press < 2; press++) {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(press == 1, ShadowAlertDialog.getLatestAlertDialog() != null);
+		}
+		assertFalse(main.isFinishing());
 		assertEquals(main.getString(R.string.sure_exit_app),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
