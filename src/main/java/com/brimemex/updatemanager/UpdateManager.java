@@ -79,7 +79,7 @@ public class UpdateManager {
 			
 				String strPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				String strUrl = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
-				if (strPath == strUrl) {
+				if (strUrl.equals(strPath)) {
 					downloadManager.remove(nID);
 					prefs.edit().remove(strPath).commit();
 				}
@@ -133,9 +133,14 @@ public class UpdateManager {
 				DownloadFile.mkdir();
 			}
 
-			if (!prefs.getString("PatchName", "").isEmpty()) {
-				new unZipPatch().start();
-				return NORMAL_UPDATE;
+			// A patch whose unpacking was cut off is unpacked again; a name whose file is gone is forgotten.
+			String strPatchName = prefs.getString("PatchName", "");
+			if (!strPatchName.isEmpty()) {
+				if (new File(mContext.getExternalFilesDir(null), strPatchName).exists()) {
+					new unZipPatch().start();
+					return NORMAL_UPDATE;
+				}
+				prefs.edit().remove("PatchName").commit();
 			}
 
 			String rawdatapath = mSavePath + "/data.zip";
@@ -291,7 +296,7 @@ public class UpdateManager {
 						Log.d("QueryDownloadStatus", "STATUS_SUCCESSFUL");
 
 						String strPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-						if (strPath == strUrl) {
+						if (strUrl.equals(strPath)) {
 							downloadManager.remove(nID);
 							prefs.edit().remove(strUrl).commit();
 							status = DownloadManager.STATUS_FAILED;
@@ -414,9 +419,11 @@ public class UpdateManager {
 			} catch (ZipException e) {
 				bUpdateState = false;
 				Log.e("unZipRaw", "ZipException");
+				return;
 			} catch (IOException e) {
 				bUpdateState = false;
 				Log.e("unZipRaw", "IOException");
+				return;
 			}
 			file.delete(); // delete data.zip
 			Log.d("unZipPatch", "UNZIP_FINISH");
@@ -518,6 +525,7 @@ public class UpdateManager {
 					conn.connect();
 					int length = conn.getContentLength();
 					if (conn.getContentType() == null) {
+						conn.disconnect();
 						continue;
 					}
 					int count = 0;

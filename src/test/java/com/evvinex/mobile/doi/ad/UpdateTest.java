@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 
 import com.brimemex.updatemanager.MD5;
 
@@ -119,6 +121,26 @@ public class UpdateTest extends HostTest {
 		assertEquals("1", localVersion());
 		assertTrue(unity().contains("Main Camera.OnMessage: downloadServerlistRun"));
 		assertFalse(unity().contains("Main Camera.OnMessage: downloadPatchRun"));
+	}
+
+	@Test
+	public void aFailedUnpackEndsTheCheckAndAStalePatchNameIsForgotten() throws Exception {
+		File data = new File(Environment.getExternalStorageDirectory(), "Sghx/Data");
+		data.getParentFile().mkdirs();
+		data.createNewFile();
+		main.checkVersion();
+		await(() -> !main.isUpdateState());
+		Thread.sleep(300);
+		assertEquals(1, unity().stream().filter(m -> m.endsWith("unZipRawRun")).count());
+
+		data.delete();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+		prefs.edit().putString("PatchName", "patch2.zip").commit();
+		main.initUpdateState();
+		main.checkVersion();
+		await(() -> !main.isUpdateState());
+		assertEquals(10, main.getCurrentState());
+		assertFalse(prefs.contains("PatchName"));
 	}
 
 	@Test
