@@ -539,12 +539,8 @@ public class UnityActivity extends UnityPlayerActivity {
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				faceBookHelper.onSaveInstanceState(outState);
-			}
-		});
+		// written before returning: the bundle is taken as soon as this method ends
+		faceBookHelper.onSaveInstanceState(outState);
 	}
 
 	@Override

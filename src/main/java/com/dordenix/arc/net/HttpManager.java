@@ -161,7 +161,7 @@ public class HttpManager {
         }
 
         params.put("game_id", "" + ArcSDK.getInstance().getGameId());
-        params.put("access_token", userInfo.getFbToken());
+        params.put("access_token", userInfo != null ? userInfo.getFbToken() : "");
         params.put("t", Long.toString(System.currentTimeMillis() / 1000));
         params.put("sign", getFBConnectSign(context, params));
 

@@ -81,7 +81,7 @@ public class VolleyRequest extends RequestPro<String> {
         try {
             String jsonString = new String(
                     response.data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, DEFAULT_ENCODE));
             if (!TextUtils.isEmpty(jsonString)) {
                 result = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
             } else {

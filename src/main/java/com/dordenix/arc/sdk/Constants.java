@@ -6,8 +6,8 @@ import com.dordenix.arc.business.DeviceInfo;
 
 public class Constants {
 
-	public static final String DEVELOP_URL = "http://mobile-edge.gameportal.example";
-	public static final String PRODUCT_URL = "http://mobile.gameportal.example";
+	public static final String DEVELOP_URL = "https://mobile-edge.gameportal.example";
+	public static final String PRODUCT_URL = "https://mobile.gameportal.example";
 
 	private static final String COMMON_APPEND = "adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s&platform=android&sdkvcode=2.3.0";
 	private static String BASE_URL = ArcSDK.getSDKEnvironmentUrl();

@@ -167,9 +167,12 @@ public class FaceBookHelper {
 			RuntimeData.getInstance().setUserInfo(mActivity,userInfo);
 			if (mPendingAction == PendingAction.POST_PHOTO) {
 				performPublish(PendingAction.POST_PHOTO, false);
+			} else if (mPendingAction == PendingAction.POST_STATUS_UPDATE) {
+				performPublish(PendingAction.POST_STATUS_UPDATE, false);
 			} else if (mPendingAction == PendingAction.INVITE_FRIENDS) {
 				openInviteDialog(mInviteMessage);
 			} else if (mPendingAction == PendingAction.CONNECT) {
+				mPendingAction = PendingAction.NONE;
 				connectFacebookAccount();
 			}
 

@@ -31,6 +31,7 @@ import com.dordenix.arc.sdk.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -72,11 +73,11 @@ public class InviteTest extends HostTest {
 	@Test
 	public void smsInviteFillsTheComposer() throws Exception {
 		MainActivity main = (MainActivity) launch().get();
-		portal.inviteTexts.put("text", "Come and play!");
+		portal.inviteTexts.put("text", "Come and play! À bientôt");
 		main.inviteSMSFriend();
 		Intent composer = awaitStarted(main);
 		assertEquals(Intent.ACTION_SENDTO, composer.getAction());
-		assertEquals("Come and play!", composer.getStringExtra("sms_body"));
+		assertEquals("Come and play! À bientôt", composer.getStringExtra("sms_body"));
 
 		portal.inviteTexts.clear();
 		signIn(PWUserType.PWE_User);
@@ -199,7 +200,8 @@ public class InviteTest extends HostTest {
 
 	@Test
 	public void facebookConnectAndShare() throws Exception {
-		UnityActivity unity = Robolectric.buildActivity(UnityActivity.class).setup().get();
+		ActivityController<UnityActivity> controller = Robolectric.buildActivity(UnityActivity.class).setup();
+		UnityActivity unity = controller.get();
 		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.login_webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pwearc://fbconnectstatus-start");
@@ -221,6 +223,10 @@ public class InviteTest extends HostTest {
 		await(() -> unity().contains("Main Camera.onFacebookConnectSuccess: FacebookConnectSuccess"));
 		await(() -> unity.ARC_Facebook_Uid() != null);
 		assertEquals(ArcSDK.getInstance().getFacebookToken(), unity.ARC_Facebook_Token());
+		// coming back to the game does not connect the account again
+		controller.pause().resume();
+		drain();
+		assertFalse(logs("ArcSDK").contains("onFacebookConnectFailed"));
 
 		unity.ARC_Connect_FB();
 		await(() -> toast("This Facebook account is already connected"));
@@ -236,5 +242,16 @@ public class InviteTest extends HostTest {
 		idle();
 		assertTrue(logs("Facebook").contains("request status A good day"));
 		assertFalse(unity.isFinishing());
+	}
+
+	@Test
+	public void textSharedWhileSignedOutIsPostedAfterFacebookLogin() throws Exception {
+		ActivityController<UnityActivity> controller = Robolectric.buildActivity(UnityActivity.class).setup();
+		controller.get().ARC_Share_FB_With_Message("Signed in to share");
+		idle();
+		facebookLogin(controller.get());
+		controller.pause().resume();
+		idle();
+		assertTrue(logs("Facebook").contains("request status Signed in to share"));
 	}
 }
