@@ -148,6 +148,16 @@ public class FunctionActivity extends FragmentActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		// the old tabs' fragments leave the manager before the tabs are rebuilt
+		FragmentTransaction ft = mFragmentManager.beginTransaction();
+		for (int i = 0; i < mTabs.size(); i++) {
+			for (Tab.FragmentWrapper fw : mTabs.valueAt(i).fragments) {
+				if (fw.fragment.isAdded()) ft.remove(fw.fragment);
+			}
+		}
+		ft.commit();
+		mFragmentManager.executePendingTransactions();
+		mTabNow = null;
         setContentView(arc.getResId("arc_functions", "layout"));
 		this.initViews();
 		this.setBottomActions();

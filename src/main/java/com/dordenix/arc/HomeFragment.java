@@ -394,8 +394,8 @@ public class HomeFragment extends DistinctFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // An empty result, as when there is no network, fails JSON parsing and is only logged,
-            // so no toast is shown. A missing "result" field reads as false.
+            // An empty result, as when there is no network, fails JSON parsing and is shown as a
+            // failed upload. A missing "result" field reads as false.
             mProgressDialog.cancel();
             LogUtils.d("result", result);
             JSONObject jsonObject = null;
@@ -412,6 +412,7 @@ public class HomeFragment extends DistinctFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(mActivity, "Upload Failed!", Toast.LENGTH_SHORT).show();
             }
         }
     }

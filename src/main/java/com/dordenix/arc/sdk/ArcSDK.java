@@ -270,9 +270,10 @@ public class ArcSDK implements InvocationHandler, IGameCommon {
         try {
             ApplicationInfo appInfo = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            // When the meta-data key is absent, gameId becomes -1. If the package lookup fails,
-            // gameId keeps its previous value, which is 0 when it was never set.
-            int gameid = appInfo.metaData.getInt("com.dordenix.arcsdk.ApplicationId", -1);
+            // When the meta-data or its key is absent, gameId becomes -1. If the package lookup
+            // fails, gameId keeps its previous value, which is 0 when it was never set.
+            int gameid = appInfo.metaData == null ? -1
+                    : appInfo.metaData.getInt("com.dordenix.arcsdk.ApplicationId", -1);
             this.gameId = gameid;
             LogUtils.d("gameId", gameId + "");
         } catch (PackageManager.NameNotFoundException e) {
@@ -1121,10 +1122,11 @@ public class ArcSDK implements InvocationHandler, IGameCommon {
      * @return
      */
     public static String getApplicationName(Context context) {
-        // labelRes is 0 when the app label is a literal string rather than a resource, and
-        // getString(0) then throws.
+        // labelRes is 0 when the app label is a literal string rather than a resource; that label
+        // is then read as it is.
         int stringId = context.getApplicationInfo().labelRes;
         Log.d(TAG, "stringId:" + stringId);
-        return context.getResources().getString(stringId);
+        return stringId == 0 ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString()
+                : context.getResources().getString(stringId);
     }
 }

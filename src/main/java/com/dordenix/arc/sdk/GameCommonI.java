@@ -121,7 +121,7 @@ public class GameCommonI implements IGameCommon {
 
     /**
      * Fields 1 to 4 of the colon-separated login status become uid, name, game key and email;
-     * fields 0 and 5 are not read.
+     * fields 0 and 5 are not read. A status with fewer than five fields logs nobody in.
      */
     private void setLoginStatus(final GuestLoginResult guestLoginResult,
                                 final Context context, boolean isCallback) {
@@ -131,6 +131,9 @@ public class GameCommonI implements IGameCommon {
             if (str == null || str.length != 6) {
                 LogUtils.e(TAG, "login as guest error:parameter number should be 6, but got "
                         + (str == null ? "null" : str.length));
+                if (str == null || str.length < 5) {
+                    return;
+                }
             }
 
             // An existing UserInfo is reused, so fields not set here keep their earlier values.

@@ -97,8 +97,10 @@ public class RuntimeData {
 	public UserInfo getLastUser(Context context){
 		UserInfo userInfo = null;
 		ObjectInputStream objectInputStream = null;
+		FileInputStream fileInputStream = null;
 		try {
-			objectInputStream = new ObjectInputStream(new FileInputStream(getLastUserFile(context)));
+			fileInputStream = new FileInputStream(getLastUserFile(context));
+			objectInputStream = new ObjectInputStream(fileInputStream);
 			userInfo = (UserInfo) objectInputStream.readObject();
 		} catch(IOException e){
 			e.printStackTrace();
@@ -108,6 +110,12 @@ public class RuntimeData {
 			if(objectInputStream != null){
 				try {
 					objectInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

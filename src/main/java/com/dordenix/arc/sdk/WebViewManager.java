@@ -345,8 +345,6 @@ public class WebViewManager extends WebViewClient{
 	private String getPackageName(String appName){
 		if(appName.contains("https//play.google.com/store/apps/details?id=")){
 			appName = appName.replace("https//play.google.com/store/apps/details?id=", "");
-		}else{
-			appName = null;
 		}
 
 		return appName;
@@ -439,6 +437,9 @@ public class WebViewManager extends WebViewClient{
 			Log.e(TAG,
 					"login as guest error:parameter number should be 6, but got "
 							+ (loginArray == null ? "null" : loginArray.length));
+			if (loginArray == null || loginArray.length < 6) {
+				return;
+			}
 		}
 
 		UserInfo userInfo = RuntimeData.getInstance().getUserInfo();

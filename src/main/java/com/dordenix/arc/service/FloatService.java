@@ -85,6 +85,8 @@ public class FloatService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// a start while the icon shows replaces it with the new one
+		removeView();
 		createFloatView(intent);
 		refresh();
 		return START_REDELIVER_INTENT | START_STICKY;

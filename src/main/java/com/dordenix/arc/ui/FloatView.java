@@ -48,7 +48,7 @@ public abstract class FloatView extends ViewGroup {
     public void addView(View child, ViewGroup.LayoutParams params) {
         ResourceUtil.init(mContext);
         View view = LayoutInflater.from(getContext())
-                .inflate(ResourceUtil.getResLayoutId("arc_float_view"), this);
+                .inflate(ResourceUtil.getResLayoutId("arc_float_view"), this, false);
         mMessageTips = ((TextView) view.findViewById(ResourceUtil.getResViewId("msg_num_tip")));
         mIcon = ((ImageView) view.findViewById(ResourceUtil.getResViewId("arc_icon")));
         super.addView(view, mLayoutParams);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -96,6 +97,21 @@ public class HubTest extends HostTest {
 				.findViewById(R.id.close_button).performClick();
 		assertTrue(hub.isFinishing());
 		assertTrue(unity().contains("Main Camera.onCloseArcInterface: CloseArcInterface"));
+	}
+
+	@Test
+	public void turningTheHubLeavesNoOldTabBehind() throws Exception {
+		UnityActivity unity = unityActivity();
+		ArcSDK.getInstance().openARCView(FunctionActivity.TAB_MESSAGES);
+		ActivityController<FunctionActivity> controller =
+				Robolectric.buildActivity(FunctionActivity.class, shadowOf(unity).getNextStartedActivity()).setup();
+		controller.get().findViewById(R.id.tab_games).performClick();
+		Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		assertTrue(controller.get().findViewById(R.id.tab_home).isSelected());
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("Games"));
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("Messages"));
 	}
 
 	@Test
@@ -205,6 +221,10 @@ public class HubTest extends HostTest {
 		portal.notices = 0;
 		ArcSDK.getInstance().updateMessageNumber();
 		await(() -> count.getVisibility() == View.GONE);
+		// shown again while it shows: still one icon
+		service.startCommand(0, 2);
+		assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+				.filter(view -> view.findViewById(R.id.arc_icon) != null).count());
 
 		// onStop hides the icon, onResume brings it back where it was
 		ActivityController<UnityActivity> controller = Robolectric.buildActivity(UnityActivity.class).setup();

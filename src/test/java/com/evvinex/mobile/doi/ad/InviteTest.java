@@ -84,6 +84,11 @@ public class InviteTest extends HostTest {
 		UnityActivity unity = Robolectric.buildActivity(UnityActivity.class).setup().get();
 		unity.ARC_SMS_Invite();
 		assertEquals("Alice wants to play Game with you.", awaitStarted(unity).getStringExtra("sms_body"));
+		// a host app whose label is a plain string, not a resource
+		unity.getApplicationInfo().labelRes = 0;
+		unity.getApplicationInfo().nonLocalizedLabel = "Dragons";
+		unity.ARC_SMS_Invite();
+		assertEquals("Alice wants to play Dragons with you.", awaitStarted(unity).getStringExtra("sms_body"));
 		unity.ARC_SMS_Invite_UserDefined("My own words");
 		assertEquals("My own words", awaitStarted(unity).getStringExtra("sms_body"));
 	}

@@ -177,6 +177,13 @@ public class PluginTest extends HostTest {
 	@Test
 	public void sdkSettingsReachTheSdksActivities() throws Exception {
 		UnityActivity unity = Robolectric.buildActivity(UnityActivity.class).setup().get();
+		unity.ARC_Init();
+		assertEquals(1001, ArcSDK.getInstance().getGameId());
+		// a host app that declares no meta-data at all gets the default game id
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+				.applicationInfo.metaData = null;
+		unity.ARC_Init();
+		assertEquals(-1, ArcSDK.getInstance().getGameId());
 		unity.setSDKEnvironmentDebug();
 		unity.setOrientationPortrait();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -132,7 +132,11 @@ public class SignInTest extends HostTest {
 		MainActivity main = main();
 		main.login();
 		Activity login = started(main, LoginActivity.class);
-		page((WebView) login.findViewById(R.id.login_webview), "pwearc://loginstatus-guest:");
+		WebView web = (WebView) login.findViewById(R.id.login_webview);
+		// a user link that lacks fields signs nobody in
+		page(web, "pwearc://loginstatus-user:u100:Alice");
+		assertFalse(ArcSDK.getInstance().isLogin());
+		page(web, "pwearc://loginstatus-guest:");
 		await(() -> ArcSDK.getInstance().isLogin());
 		assertEquals(PWUserType.Guest, ArcSDK.getInstance().getCurrentUser().getUserType());
 		assertTrue(unity().contains("Main Camera.OnMessage: loginSuccess"));
