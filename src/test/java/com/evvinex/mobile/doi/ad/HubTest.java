@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Jobs 11 to 14: the hub, its extras, the floating icon and the unread count.
+ * The hub, its extras, the floating icon and the unread count.
  */
 public class HubTest extends HostTest {
 

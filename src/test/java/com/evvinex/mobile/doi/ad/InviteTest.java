@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 to 10: invites by SMS, e-mail and Facebook, Facebook share and account connect.
+ * Invites by SMS, e-mail and Facebook, Facebook share and account connect.
  */
 public class InviteTest extends HostTest {
 

@@ -40,7 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs 17 and 18: the game's plugin calls on MainActivity and the SDK settings on UnityActivity.
+ * The game's plugin calls on MainActivity and the SDK settings on UnityActivity.
  */
 public class PluginTest extends HostTest {
 

@@ -32,8 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * Jobs 3, 4, 5, 6, 15 and 16: login, guest login, logout, user queries, the status check and the
- * login popup.
+ * Login, guest login, logout, user queries, the status check and the login popup.
  */
 public class SignInTest extends HostTest {
 	private static final String USER_PAGE = "pwearc://loginstatus-user:u100:Alice:key100:alice@example.com";

@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start (job 1): the host launches MainActivity, then the Unity bridge activity, and the run
+ * The start: the host launches MainActivity, then the Unity bridge activity, and the run
  * prints what the app did.
  */
 public class StartTest extends HostTest {

@@ -31,7 +31,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Job 2: the update check as the game runs it, from checkVersion, with the update host served by
+ * The update check as the game runs it, from checkVersion, with the update host served by
  * the portal stand-in and the device's part of DownloadManager played here.
  */
 public class UpdateTest extends HostTest {
