@@ -113,7 +113,7 @@ public interface PluginInterface {
 	public void showIcon(boolean show);
 
 
-	public void setUserInfo(String string, String string2);
+	public void setUserInfo(String userId, String userName);
 
 	public void startWebView(String url);
 

@@ -32,8 +32,7 @@ public class DeviceInfo
      * 获取系统Android SDK版本号
      */
     public static int getAndroidSdkVersion() {
-        int version = android.os.Build.VERSION.SDK_INT;
-        return version;
+        return Build.VERSION.SDK_INT;
     }
 
     private class GetAdIDTask  extends AsyncTask<Void , Void , String>
@@ -41,9 +40,7 @@ public class DeviceInfo
 
         @Override
         protected String doInBackground(Void... voids) {
-            AdvertisingIDUtil advertisingIDUtil=new AdvertisingIDUtil();
-            String adID=advertisingIDUtil.getIdThread(mContext);
-            return adID;
+            return new AdvertisingIDUtil().getIdThread(mContext);
         }
 
         @Override

@@ -180,9 +180,7 @@ public class HttpManager {
     protected String getFBConnectSign(Context context, Map<String, String> params) {
 
         String str = String.format("%s%s%s%s", params.get("game_id"), params.get("access_token"), params.get("t"), context.getPackageName());
-        String sign = Md5Util.md5(str);
-
-        return sign;
+        return Md5Util.md5(str);
     }
 
     /**
@@ -226,9 +224,7 @@ public class HttpManager {
         // md5(gameid+deviceid+t+packagename)
         String str = String.format("%s%s%s%s", params.get("game_id"), params.get("device_id"), params.get("t"), context.getPackageName());
 
-        String sign = Md5Util.md5(str);
-
-        return sign;
+        return Md5Util.md5(str);
     }
 
 

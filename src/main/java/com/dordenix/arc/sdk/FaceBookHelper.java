@@ -53,9 +53,9 @@ public class FaceBookHelper {
 	private Bitmap mShareBitmap;
 	private String mInviteMessage;
 
-	public FaceBookHelper(Activity avtivity) {
-		mActivity = avtivity;
-		ResourceUtil.init(avtivity);
+	public FaceBookHelper(Activity activity) {
+		mActivity = activity;
+		ResourceUtil.init(activity);
 	}
 
 	public void setWebViewManager(WebViewManager wvManager) {
@@ -112,8 +112,7 @@ public class FaceBookHelper {
 								mGraphUser = user;
 								UserInfo userInfo = RuntimeData.getInstance()
 										.getUserInfo();
-								String user_ID = user.getId();
-								userInfo.setFacebookUid(user_ID);
+								userInfo.setFacebookUid(user.getId());
 								userInfo.setFbToken(session.getAccessToken());
 								RuntimeData.getInstance().setUserInfo(mActivity,userInfo);
 							}
@@ -232,7 +231,7 @@ public class FaceBookHelper {
 	private boolean hasPublishPermission() {
 		final Session session = Session.getActiveSession();
 		return session != null
-				&& session.getPermissions().contains("publish_actions");
+				&& session.getPermissions().contains(PERMISSION);
 	}
 
 	private void postPhoto() {

@@ -1,7 +1,6 @@
 package com.dordenix.arc.sdk;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -114,11 +113,8 @@ public class LogInPop{
 	 */
 	protected int getResId(String resName, String resType) {
 
-        Resources resources = mActivity.getResources();
-        int resId = resources.getIdentifier(resName, resType,
+        return mActivity.getResources().getIdentifier(resName, resType,
                 mActivity.getPackageName());
-
-        return resId;
     }
 	
 	

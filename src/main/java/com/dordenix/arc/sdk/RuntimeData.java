@@ -69,17 +69,17 @@ public class RuntimeData {
 	private void saveLastUserInfo(Context context, UserInfo userInfo){
 		if(userInfo == null)
 			return;
-		ObjectOutputStream objectInputStream = null;
+		ObjectOutputStream objectOutputStream = null;
 		try {
 			// UserInfo must be Serializable for writeObject to succeed.
-			objectInputStream = new ObjectOutputStream(new FileOutputStream(getLastUserFile(context)));
-			objectInputStream.writeObject(userInfo);
+			objectOutputStream = new ObjectOutputStream(new FileOutputStream(getLastUserFile(context)));
+			objectOutputStream.writeObject(userInfo);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
-			if(objectInputStream != null){
+			if(objectOutputStream != null){
 				try {
-					objectInputStream.close();
+					objectOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
