@@ -34,12 +34,12 @@ public class UpdateManager {
 	private static final int MAX_UPDATEINFO_URL = 5;
 
 	public static final int NORMAL_UPDATE = 0;
-	private static final int UNZIPPING = 1;
+	public static final int UNZIPPING = 1;
 	private static final int UNZIP_FINISH = 2;
 	private static final int DOWNLOAD_UPDATE = 3;
 	private static final int DOWNLOAD_UPDATE_FINISH = 4;
 	private static final int DOWNLOAD_UPDATE_FAILED = 5;
-	private static final int DOWNLOAD_PATCH = 6;
+	public static final int DOWNLOAD_PATCH = 6;
 	private static final int DOWNLOAD_PATCH_FINISH = 7;
 	private static final int DOWNLOAD_PATCH_FAILED = 8;
 	private static final int DOWNLOAD_SERVERLIST = 9;

@@ -107,8 +107,7 @@ public class FunctionActivity extends FragmentActivity implements
 		this.initViews();
 		this.setBottomActions();
 		this.initTabs();
-		// With no extra, this opens TAB_HOME (0).
-		this.selectTab(this.getIntent().getIntExtra(TAB_TAG, 0));
+		this.selectTab(this.getIntent().getIntExtra(TAB_TAG, TAB_HOME));
 	}
 
 	    

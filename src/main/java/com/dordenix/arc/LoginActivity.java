@@ -3,6 +3,8 @@ package com.dordenix.arc;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -66,8 +68,8 @@ public class LoginActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // -1 means no orientation was configured, so the system default is kept.
-        if (mArcSDK.getScreenOrientation() != -1) {
+        // UNSPECIFIED means no orientation was configured, so the system default is kept.
+        if (mArcSDK.getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(mArcSDK.getScreenOrientation());
         }
         setContentView(getResId("arc_logain", "layout"));
@@ -164,7 +166,7 @@ public class LoginActivity extends Activity {
         mDebugText = (TextView) findViewById(getResId("debug_view", "id"));
 
         // Transparent background so the layout behind shows through the page.
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getBackground().setAlpha(0);
         mWebView.setHorizontalScrollBarEnabled(false);
 

@@ -3,6 +3,8 @@ package com.dordenix.arc;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -106,7 +108,7 @@ public class LogoutActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (mArcSDK.getScreenOrientation() != -1) {
+        if (mArcSDK.getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(mArcSDK.getScreenOrientation());
         }
         setContentView(getResId("arc_logain", "layout"));
@@ -115,7 +117,7 @@ public class LogoutActivity extends Activity {
         mWebWaitProgress = (ProgressBar) findViewById(getResId("web_wait_progress", "id"));
         mDebugText = (TextView) findViewById(getResId("debug_view", "id"));
 
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getBackground().setAlpha(0);
 
         ArcSDK arcSdk = ArcSDK.getInstance();

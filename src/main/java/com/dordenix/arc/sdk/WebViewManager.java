@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -73,7 +74,7 @@ public class WebViewManager extends WebViewClient{
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void setUpWebView() {
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setHorizontalScrollBarEnabled(false);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setSavePassword(false);
@@ -204,7 +205,7 @@ public class WebViewManager extends WebViewClient{
                 Uri content_url = Uri.parse(url_web);
                 Log.d("url",url_web);
                 intent.setData(content_url);
-                if(Build.VERSION.SDK_INT < 17){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
                     intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
                 }
                 mActivity.startActivity(intent);
