@@ -438,13 +438,12 @@ public class HomeFragment extends DistinctFragment {
         // The name is whole seconds since the epoch, so 1700000000123 ms gives "1700000000.jpg".
         // Two captures in the same second share a file.
         String fileName = System.currentTimeMillis() / 1000 + ".jpg";
-        String path = Constants.UPLOAD_CAMERA_IMAGE_PATH + "/" + fileName;
-        return path;
+        return Constants.UPLOAD_CAMERA_IMAGE_PATH + "/" + fileName;
     }
 
     @Override
     public int getShownIndex() {
-        return 0;
+        return FunctionActivity.TAB_HOME;
     }
 
     @Override

@@ -602,8 +602,7 @@ public class ArcSDK implements InvocationHandler, IGameCommon {
         int result = 0;
         try {
             JSONObject obj = new JSONObject(msg);
-            int num = obj.getInt("notif_total");
-            result = num;
+            result = obj.getInt("notif_total");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -666,7 +665,7 @@ public class ArcSDK implements InvocationHandler, IGameCommon {
     public String getFacebookToken() {
         UserInfo info = RuntimeData.getInstance().getUserInfo();
         // Returns "" rather than null when no user is loaded.
-        return info != null ? RuntimeData.getInstance().getUserInfo().getFbToken() : "";
+        return info != null ? info.getFbToken() : "";
     }
 
     /**
@@ -674,7 +673,7 @@ public class ArcSDK implements InvocationHandler, IGameCommon {
      */
     public String getFacebookUid() {
         UserInfo info = RuntimeData.getInstance().getUserInfo();
-        return info != null ? RuntimeData.getInstance().getUserInfo().getFacebookUid() : "";
+        return info != null ? info.getFacebookUid() : "";
     }
 
     /**
@@ -832,8 +831,8 @@ public class ArcSDK implements InvocationHandler, IGameCommon {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == GET_CONTACT_CODE) {
-            // -1 is Activity.RESULT_OK. A cancelled pick, or any other request code, is ignored.
-            if (resultCode == -1) {
+            // A cancelled pick, or any other request code, is ignored.
+            if (resultCode == Activity.RESULT_OK) {
                 // Storing the contact makes the following inviteFromSMS send straight to that
                 // number.
                 mContactItem = data.getParcelableExtra("contact");
@@ -905,7 +904,6 @@ public class ArcSDK implements InvocationHandler, IGameCommon {
             mActivity.startActivity(intent);
         } else {
             registSMSReceicer();
-            String smsBody = inviteMsg;
             // With a contact chosen, the text is sent directly, with no compose screen.
             SmsManager smsMag = SmsManager.getDefault();
             // 创建发送短信的Intent
@@ -920,7 +918,7 @@ public class ArcSDK implements InvocationHandler, IGameCommon {
                     PendingIntent.getBroadcast(mActivity, 0, it2, 0);
             // 接收方手机号码
             smsMag.sendTextMessage(mContactItem.getNumber(), null,
-                    smsBody, sentIntent, backIntent);
+                    inviteMsg, sentIntent, backIntent);
 
             // Cleared so the next invite without a picked contact opens the compose screen again.
             mContactItem = null;
@@ -946,8 +944,7 @@ public class ArcSDK implements InvocationHandler, IGameCommon {
                     Log.d(TAG, "get invite via email content:" + result);
                     if (!TextUtils.isEmpty(result) &&
                             !TextUtils.isEmpty(httpManager.getMessageContent(result))) {
-                        final String email = httpManager.getMessageContent(result);
-                        sendInviteViaEmail(email);
+                        sendInviteViaEmail(httpManager.getMessageContent(result));
                     } else {
                         //没有邀请邮件， 直接展示默认内容
                         String msg = RuntimeData.DEFAULT_INVITE_MESSAGE_NO_ACCOUNT;

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -114,9 +115,9 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 		faceBookHelper = new FaceBookHelper(this);
 		faceBookHelper.onCreate(savedInstanceState);
 		
-		// -1 from the SDK means no orientation request is made and the manifest setting stays in
-		// force.
-		if(arc.getScreenOrientation() != -1)
+		// UNSPECIFIED from the SDK means no orientation request is made and the manifest setting
+		// stays in force.
+		if(arc.getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 		{
 			setRequestedOrientation(arc.getScreenOrientation());
 		}
@@ -172,7 +173,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
         // The "itcast" file also holds the AdX flags below and the ArcUID flag set on login.
         // onStart runs on every return to the foreground, so app_launch is sent each time, while
         // first_app_launch is sent only once per install.
-        SharedPreferences settings = getSharedPreferences("itcast", 0);  
+        SharedPreferences settings = getSharedPreferences("itcast", MODE_PRIVATE);  
         boolean hasLaunchedOnce = settings.getBoolean("HasLaunchedOnce", false);  
         if(hasLaunchedOnce){ 
         	Log.d("ArcUS", "----------Kontagent customEvent app_lauch----------start");
@@ -509,7 +510,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 	
 				// ArcUID goes to AdX once per install. The flag is committed before sending, so
 				// later logins with other accounts send nothing.
-				SharedPreferences settings = getSharedPreferences("itcast", 0); 
+				SharedPreferences settings = getSharedPreferences("itcast", MODE_PRIVATE); 
 				
 				boolean hasSendUID = settings.getBoolean("ADXHasSendUID", false);
 		        
@@ -753,9 +754,9 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
     
     @Override
     public int getProgress() {
-        // In state 1, progress comes from the unzip counter. In every other state it comes from
-        // the update manager's own counter.
-        if (mUpdateManager.mCurrentState == 1) {
+        // While unzipping, progress comes from the unzip counter. In every other state it comes
+        // from the update manager's own counter.
+        if (mUpdateManager.mCurrentState == UpdateManager.UNZIPPING) {
             return ZipUtils.unZipProgress;
         }
         return mUpdateManager.mUpdateInfoProgress;
@@ -764,10 +765,10 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
     
     @Override
     public int getCurrentState() {
-        // The interstitial is shown only the first time state 6 is polled in this activity
+        // The interstitial is shown only the first time DOWNLOAD_PATCH is polled in this activity
         // instance. Clearing patchAdFlag before posting keeps repeated polls from queuing more
         // ads.
-        if (mUpdateManager.mCurrentState == 6 && patchAdFlag) {
+        if (mUpdateManager.mCurrentState == UpdateManager.DOWNLOAD_PATCH && patchAdFlag) {
             Log.d("ArcUS", "MainActivity CurrentState = " + mUpdateManager.mCurrentState);
             patchAdFlag = false;
 	        runOnUiThread(new Runnable()
@@ -809,8 +810,7 @@ public class MainActivity extends BaseGameActivity implements PluginInterface
 		          Debug.MemoryInfo memoryInfo = memoryInfoArray[0];  
 		          StringBuffer strbuf = new StringBuffer();    
 		          strbuf.append(" dalvikPrivateDirty:"+ memoryInfo.dalvikPrivateDirty).append("\n dalvikPss:"+ memoryInfo.dalvikPss).append("\n dalvikSharedDirty:"+ memoryInfo.dalvikSharedDirty).append("\n TotalPrivateDirty:"+ memoryInfo.getTotalPrivateDirty()).append("\n TotalPss:"+ memoryInfo.getTotalPss()).append("\n TotalSharedDirty:"+ memoryInfo.getTotalSharedDirty()); 
-				  String content = strbuf.toString(); 
-		          return content;  
+		          return strbuf.toString();
 		     }
 		}
 		return ""; 
